@@ -1,0 +1,10 @@
+// Stand-in for the host platform: a business error that aborts the operation.
+package kd.bos.exception;
+
+public class KDBizException extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+
+    public KDBizException(String message) {
+        super(message);
+    }
+}
