@@ -9,6 +9,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.occ.ocbase.common.entity.AccountRecord;
+import kd.occ.ocbase.common.enums.AccountPoolTypeEnum;
 import kd.occ.ocbase.common.util.DynamicObjectUtils;
 import kd.occ.ocbase.opplugin.base.OcBaseOperationServicePlugIn;
 import kd.occ.occba.mservice.RebateServiceImpl;
@@ -37,8 +38,13 @@ public class AdjustAmountUnauditOp extends OcBaseOperationServicePlugIn {
                 DynamicObject obj = (DynamicObject) entry.get(j);
                 AccountRecord accountRecord = new AccountRecord();
                 accountRecord.setChannelId(DynamicObjectUtils.getPkValue(obj, "channel"));
-                accountRecord.setOrgId(DynamicObjectUtils.getPkValue(bill, "org"));
-                accountRecord.setCustomerId(DynamicObjectUtils.getPkValue(obj, "customer"));
+                // 与审核一致：渠道款池回冲收款渠道的账户，否则回冲组织与客户的账户
+                if (AccountPoolTypeEnum.CHANNEL.getValue().equalsIgnoreCase(bill.getString("adjusttype"))) {
+                    accountRecord.setReceiveChannelId(DynamicObjectUtils.getPkValue(bill, "receivechannel"));
+                } else {
+                    accountRecord.setOrgId(DynamicObjectUtils.getPkValue(bill, "org"));
+                    accountRecord.setCustomerId(DynamicObjectUtils.getPkValue(obj, "customer"));
+                }
                 accountRecord.setAccountType(DynamicObjectUtils.getPkValue(obj, "accounttype"));
                 // Negates the amount, so an entry of 200 posts -200 and an entry of -100 posts
                 // 100.
