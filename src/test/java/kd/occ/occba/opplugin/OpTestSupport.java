@@ -1,6 +1,11 @@
 package kd.occ.occba.opplugin;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.Before;
 
@@ -38,6 +43,19 @@ public abstract class OpTestSupport {
 
     protected static DynamicObject row(String entity, long id) {
         return BusinessDataServiceHelper.loadSingle(id, entity);
+    }
+
+    /** Check stamps checkstatus B, the current user and the time; cancel check clears them. */
+    protected static void assertCheckThenCancelCheck(String entity, long id) {
+        assertTrue(run("check", entity, id).isSuccess());
+        assertEquals("B", row(entity, id).getString("checkstatus"));
+        assertEquals(7L, row(entity, id).getLong("checkuser"));
+        assertTrue(row(entity, id).get("checkdate") instanceof Date);
+
+        assertTrue(run("cancelcheck", entity, id).isSuccess());
+        assertEquals("A", row(entity, id).getString("checkstatus"));
+        assertEquals(0L, row(entity, id).getLong("checkuser"));
+        assertNull(row(entity, id).get("checkdate"));
     }
 
     protected static String num(String entity, long id, String field) {

@@ -1,7 +1,6 @@
 package kd.occ.occba.opplugin.checkaccount;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -78,14 +77,6 @@ public class CheckAccountOpTest extends OpTestSupport {
     public void checkAndCancelCheck() {
         loadBills();
 
-        assertTrue(run("check", E, 600).isSuccess());
-        assertEquals("B", row(E, 600).getString("checkstatus"));
-        assertEquals(7L, row(E, 600).getLong("checkuser"));
-        assertTrue(row(E, 600).get("checkdate") instanceof java.util.Date);
-
-        assertTrue(run("cancelcheck", E, 600).isSuccess());
-        assertEquals("A", row(E, 600).getString("checkstatus"));
-        assertEquals(0L, row(E, 600).getLong("checkuser"));
-        assertNull(row(E, 600).get("checkdate"));
+        assertCheckThenCancelCheck(E, 600);
     }
 }

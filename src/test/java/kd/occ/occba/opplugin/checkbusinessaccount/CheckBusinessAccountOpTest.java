@@ -1,7 +1,6 @@
 package kd.occ.occba.opplugin.checkbusinessaccount;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -71,14 +70,6 @@ public class CheckBusinessAccountOpTest extends OpTestSupport {
     public void checkAndCancelCheck() {
         loadBills();
 
-        assertTrue(run("check", E, 601).isSuccess());
-        assertEquals("B", row(E, 601).getString("checkstatus"));
-        assertEquals(7L, row(E, 601).getLong("checkuser"));
-        assertTrue(row(E, 601).get("checkdate") instanceof java.util.Date);
-
-        assertTrue(run("cancelcheck", E, 601).isSuccess());
-        assertEquals("A", row(E, 601).getString("checkstatus"));
-        assertEquals(0L, row(E, 601).getLong("checkuser"));
-        assertNull(row(E, 601).get("checkdate"));
+        assertCheckThenCancelCheck(E, 601);
     }
 }
