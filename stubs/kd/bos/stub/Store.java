@@ -34,7 +34,7 @@ public class Store {
         }
     }
 
-    public static JSONObject toJson() {
+    private static JSONObject toJson() {
         JSONObject data = new JSONObject(true);
         tables.forEach((entity, rows) -> data.put(entity, toJson(rows.values())));
         return data;
