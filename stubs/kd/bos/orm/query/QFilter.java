@@ -62,7 +62,10 @@ public class QFilter {
         Object value = row;
         for (String name : property.split("\\.")) {
             DynamicObject obj = (DynamicObject) value;
-            value = obj.get(name) != null ? obj.get(name) : obj.get(name + "_id");
+            value = obj.get(name);
+            if (value == null) {
+                value = obj.get(name + "_id");
+            }
             if (!(value instanceof DynamicObject)) {
                 break;
             }
