@@ -73,6 +73,9 @@ public class RebateServiceImpl {
     private DynamicObject createFlowRecord(AccountRecord record, DynamicObject account) {
         DynamicObject flowRecord = new DynamicObject(EntityMetadataCache.getDataEntityType("occba_flowrecord"));
         flowRecord.set("account_id", account.getPkValue());
+        flowRecord.set("areadept_id", record.getAreaDeptId());
+        flowRecord.set("rptoffice_id", record.getOfficeId());
+        flowRecord.set("country_id", record.getCountryId());
         flowRecord.set("sourcebillno", record.getSourceBillNo());
         flowRecord.set("sourcebillid", record.getSourceBillId());
         flowRecord.set("sourceentryid", record.getSourceEntryId());

@@ -75,12 +75,24 @@ public class AccountRecord {
         this.currencyId = currencyId;
     }
 
+    public long getAreaDeptId() {
+        return areaDeptId;
+    }
+
     public void setAreaDeptId(long areaDeptId) {
         this.areaDeptId = areaDeptId;
     }
 
+    public long getOfficeId() {
+        return officeId;
+    }
+
     public void setOfficeId(long officeId) {
         this.officeId = officeId;
+    }
+
+    public long getCountryId() {
+        return countryId;
     }
 
     public void setCountryId(long countryId) {

@@ -30,7 +30,8 @@ public class AdjustAmountOpTest extends OpTestSupport {
             + "{id:11,receivechannel:{id:9},channel:{id:3},accounttype:{id:4},setcurrency:{id:5},balance:300,occupyamount:0}]";
 
     private static String brandBill(long id, String entries) {
-        return "{id:" + id + ",billno:'ADJ-" + id + "',billstatus:'A',adjusttype:'A',org:{id:1},entryentity:[" + entries + "]}";
+        return "{id:" + id + ",billno:'ADJ-" + id + "',billstatus:'A',adjusttype:'A',org:{id:1},areadept:{id:61},rptoffice:{id:62},"
+                + "country:{id:63},entryentity:[" + entries + "]}";
     }
 
     private static String entry(long id, int amount, long currency) {
@@ -66,6 +67,8 @@ public class AdjustAmountOpTest extends OpTestSupport {
         List<DynamicObject> flows = Arrays.asList(Store.rows("occba_flowrecord").values().toArray(new DynamicObject[0]));
         assertEquals(1, flows.size());
         assertEquals(101L, flows.get(0).getLong("sourceentryid"));
+        assertEquals(Arrays.asList(61L, 62L, 63L), Arrays.asList(flows.get(0).getLong("areadept_id"),
+                flows.get(0).getLong("rptoffice_id"), flows.get(0).getLong("country_id")));
         assertEquals("B", row(E, 100).getString("billstatus"));
     }
 
