@@ -73,6 +73,7 @@ public class ItemSupplementPoolHelper {
             pool.set("unit_id", param.getUnitId());
             pool.set("availableqty", param.getUpdateQty());
             pool.set("sourcebillno", param.getSourceBillNo());
+            pool.set("sourcebillentity", param.getSourceBillEntity());
             SaveServiceHelper.save(new DynamicObject[] {pool});
         }
     }

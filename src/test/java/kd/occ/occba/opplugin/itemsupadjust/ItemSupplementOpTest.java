@@ -59,5 +59,6 @@ public class ItemSupplementOpTest extends OpTestSupport {
         assertEquals(42L, inserted.getLong("rebateaccount_id"));
         assertEquals(2L, inserted.getLong("channel_id"));
         assertEquals("4", inserted.getBigDecimal("availableqty").toPlainString());
+        assertEquals(E, inserted.getString("sourcebillentity"));
     }
 }

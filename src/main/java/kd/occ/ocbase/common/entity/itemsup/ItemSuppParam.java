@@ -90,6 +90,10 @@ public class ItemSuppParam {
         this.sourceBillNo = sourceBillNo;
     }
 
+    public String getSourceBillEntity() {
+        return sourceBillEntity;
+    }
+
     public void setSourceBillEntity(String sourceBillEntity) {
         this.sourceBillEntity = sourceBillEntity;
     }
