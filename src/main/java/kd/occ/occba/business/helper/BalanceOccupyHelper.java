@@ -1,7 +1,6 @@
 package kd.occ.occba.business.helper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -39,11 +38,14 @@ public class BalanceOccupyHelper {
     }
 
     /**
-     * 按分录的占用金额更新资金池账户，每条分录一条账户记录
+     * 按分录的占用金额更新资金池账户，每条分录一条账户记录；解冻只处理已冻结（占用状态 B）的单据
      */
     public static List<ServiceResult> updateRebateAccountList(DynamicObject[] bills, AccountUpdateTypeEnum updateType) {
         List<AccountRecord> accountRecordList = new ArrayList<>();
         for (DynamicObject bill : bills) {
+            if (updateType == AccountUpdateTypeEnum.amountunfrozen && !"B".equalsIgnoreCase(bill.getString("occupystatus"))) {
+                continue;
+            }
             for (DynamicObject entry : bill.getDynamicObjectCollection("entryentity")) {
                 AccountRecord accountRecord = new AccountRecord();
                 accountRecord.setOrgId(DynamicObjectUtils.getPkValue(bill, "org"));
@@ -83,10 +85,6 @@ public class BalanceOccupyHelper {
      * 释放已冻结（占用状态 B）的余额占用单：解冻余额，占用状态改为 A
      */
     public static void releaseBalanceOccupyBill(DynamicObject[] bills) {
-        DynamicObject[] frozenBills = Arrays.stream(bills)
-                .filter(bill -> "B".equalsIgnoreCase(bill.getString("occupystatus"))).toArray(DynamicObject[]::new);
-        if (frozenBills.length > 0) {
-            updateOccupyBillOccupyStatus(updateRebateAccountList(frozenBills, AccountUpdateTypeEnum.amountunfrozen), "A");
-        }
+        updateOccupyBillOccupyStatus(updateRebateAccountList(bills, AccountUpdateTypeEnum.amountunfrozen), "A");
     }
 }

@@ -82,6 +82,8 @@ public class BalanceOccupyOpTest extends OpTestSupport {
         assertTrue(run("release", E, 503).isSuccess());
         assertEquals("10", num(A, 10, "occupyamount"));
         assertEquals("A", row(E, 503).getString("occupystatus"));
+        assertTrue(run("unaudit", E, 503).isSuccess());
+        assertEquals("10", num(A, 10, "occupyamount"));
 
         assertEquals(Arrays.asList("OC-504：单据状态不为已审核，且冻结状态不为已冻结，不允许解冻。"), run("release", E, 504).getMessages());
         assertEquals("10", num(A, 10, "occupyamount"));
