@@ -76,12 +76,13 @@ public class BalanceOccupyOpTest extends OpTestSupport {
     }
 
     @Test
-    public void releaseUnfreezesAnAuditedBillAndRefusesASubmittedOne() {
+    public void releaseUnfreezesAnAuditedFrozenBillOnly() {
         loadBills(bill(503, "C", 5, 20), bill(504, "B", 5, 20));
 
         assertTrue(run("release", E, 503).isSuccess());
         assertEquals("10", num(A, 10, "occupyamount"));
         assertEquals("A", row(E, 503).getString("occupystatus"));
+        assertEquals(Arrays.asList("OC-503：单据状态不为已审核，且冻结状态不为已冻结，不允许解冻。"), run("release", E, 503).getMessages());
         assertTrue(run("unaudit", E, 503).isSuccess());
         assertEquals("10", num(A, 10, "occupyamount"));
 
