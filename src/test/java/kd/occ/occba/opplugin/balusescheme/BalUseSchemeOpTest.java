@@ -15,7 +15,7 @@ public class BalUseSchemeOpTest extends OpTestSupport {
     private static final String REPEATED = "已存在相同使用对象的资金池使用方案，不允许重复设置。";
 
     private static String scheme(long id, String enable, String useEntity) {
-        return "{id:" + id + ",enable:'" + enable + "',useentity:{id:'" + useEntity + "',number:'" + useEntity + "'}}";
+        return "{id:" + id + ",enable:'" + enable + "',useentity:{id:'E-" + useEntity + "',number:'" + useEntity + "'}}";
     }
 
     /** 700 is enabled for sm_salorder; 701 is not; 702 and 703 share sm_returnorder; 704 stands alone. */

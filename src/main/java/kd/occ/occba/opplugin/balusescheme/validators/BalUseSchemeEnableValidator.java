@@ -47,7 +47,7 @@ public class BalUseSchemeEnableValidator extends AbstractValidator {
 		} else {
 			repeatNums.add(useNum);
 		}
-		QFilter qFilter = new QFilter("useentity", "=", useNum);
+		QFilter qFilter = new QFilter("useentity", "=", useEntity.getPkValue());
 		// Excludes the bill itself, so enabling it again does not match its own row; only enabled
 		// schemes count.
 		qFilter.and("id", "!=", dataEntity.getPkValue());

@@ -31,8 +31,8 @@ public class BalUseSchemeSaveValidator extends AbstractValidator {
 		if (useEntity == null) {
 			return;
 		}
-		String useNum = useEntity.getString("number");//使用对象编码
-		QFilter qFilter = new QFilter("useentity", "=", useNum);
+		Object useId = useEntity.getPkValue();//使用对象
+		QFilter qFilter = new QFilter("useentity", "=", useId);
 		// Checked only against stored enabled schemes other than this bill; two bills in the same
 		// save batch are not compared with each other.
 		qFilter.and("id", "!=", dataEntity.getPkValue());
