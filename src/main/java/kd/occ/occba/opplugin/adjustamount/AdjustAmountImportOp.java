@@ -135,6 +135,9 @@ public class AdjustAmountImportOp extends BatchImportPlugin {
         // 如果传入单号,值不能重复
 
         if(adjustBill.containsKey("billno")){
+            if (!hashSet.add(adjustBill.getString("billno"))) {
+                return ResManager.loadKDString("单据编码已存在。", "AdjustAmountImportOp_1", "occ-occba-opplugin", new Object[0]);
+            }
             DynamicObject billInfo = BusinessDataServiceHelper.loadSingle(getBillFormId(),
                     new QFilter("billno", "=", adjustBill.getString("billno")).toArray());
             if(billInfo != null){
@@ -153,12 +156,12 @@ public class AdjustAmountImportOp extends BatchImportPlugin {
         String adjustType = adjustBill.getString("adjusttype");
         JSONObject org = adjustBill.getJSONObject("org");
         JSONObject receiveChannel = adjustBill.getJSONObject("receivechannel");
-        // Type A needs org on the header and customer on every entry. Type B needs receivechannel.
-        // Other adjust types skip these checks.
+        // Type A needs org on the header and customer on every entry. Any other type, as a channel
+        // bill, needs receivechannel.
         if ("A".equalsIgnoreCase(adjustType) && org == null) {
             return ResManager.loadKDString("调整类型为品牌商的单据，结算组织不允许为空", "AdjustAmountImportOp_2", "occ-occba-opplugin", new Object[0]);
         }
-        if ("B".equalsIgnoreCase(adjustType) && receiveChannel == null) {
+        if (!"A".equalsIgnoreCase(adjustType) && receiveChannel == null) {
             return ResManager.loadKDString("调整类型为渠道商的单据，收入渠道不允许为空", "AdjustAmountImportOp_3", "occ-occba-opplugin", new Object[0]);
         }
 

@@ -143,13 +143,16 @@ public class AdjustAmountOpTest extends OpTestSupport {
         bills.add(new ImportBillData(JSON.parseObject("{billno:'I0',adjusttype:'A'}"), 0));
         bills.add(new ImportBillData(JSON.parseObject("{billno:'ADJ-100',adjusttype:'A'," + ref), 1));
         bills.add(new ImportBillData(JSON.parseObject("{billno:'I2',adjusttype:'A',billstatus:'C',country_id:3," + ref), 2));
+        bills.add(new ImportBillData(JSON.parseObject("{billno:'I3',adjusttype:'',entryentity:[{channel:{id:3,number:'CH3'},"
+                + "accounttype:{id:4,number:'T4'},currency:{id:5,number:'CNY'},adjustamount:10}]}"), 3));
         ImportLogger logger = new ImportLogger();
 
         ((BatchImportPlugin) OperationServiceHelper.newPlugIn(E, "import")).importBills(E, "new", bills, logger);
 
         assertEquals("调整类型为品牌商的单据，结算组织不允许为空", logger.getFailures().get(0));
         assertEquals("单据编码已存在。", logger.getFailures().get(1));
-        assertEquals(2, logger.getFailures().size());
+        assertEquals("调整类型为渠道商的单据，收入渠道不允许为空", logger.getFailures().get(3));
+        assertEquals(3, logger.getFailures().size());
         DynamicObject stored = Store.rows(E).values().stream().filter(b -> "I2".equals(b.getString("billno"))).findFirst().get();
         assertEquals("A", stored.getString("billstatus"));
         assertEquals(1102720996932074496L, stored.getLong("country_id"));
