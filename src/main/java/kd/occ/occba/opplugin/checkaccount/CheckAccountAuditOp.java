@@ -14,6 +14,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
+import kd.bos.servicehelper.operation.OperationResult;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.occ.ocbase.common.enums.Checked;
@@ -198,7 +199,10 @@ public class CheckAccountAuditOp extends OcBaseOperationServicePlugIn {
         }
 
         // 生成渠道余额信息
-        OperationServiceHelper.executeOperate("save", "occba_channelbalance",
+        OperationResult result = OperationServiceHelper.executeOperate("save", "occba_channelbalance",
                 channelBalanceList.toArray(new DynamicObject[channelBalanceList.size()]), CommonUtils.getOperateOption());
+        if (!result.isSuccess()) {
+            throw new KDBizException(String.join(" ", result.getMessages()));
+        }
     }
 }

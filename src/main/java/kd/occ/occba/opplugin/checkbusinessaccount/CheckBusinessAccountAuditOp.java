@@ -15,6 +15,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
+import kd.bos.servicehelper.operation.OperationResult;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.occ.ocbase.common.enums.Checked;
@@ -141,6 +142,9 @@ public class CheckBusinessAccountAuditOp extends OcBaseOperationServicePlugIn {
 		}
 		// The rows are saved through the save operation with the shared operate options, not by a
 		// direct save.
-		OperationServiceHelper.executeOperate("save", "occba_channelbalance", channelBalanceList.toArray(new DynamicObject[channelBalanceList.size()]), CommonUtils.getOperateOption());
+		OperationResult result = OperationServiceHelper.executeOperate("save", "occba_channelbalance", channelBalanceList.toArray(new DynamicObject[channelBalanceList.size()]), CommonUtils.getOperateOption());
+		if (!result.isSuccess()) {
+			throw new KDBizException(String.join(" ", result.getMessages()));
+		}
 	}
 }
