@@ -20,7 +20,7 @@ public class ItemSupplementAdjustOp extends OcBaseOperationServicePlugIn {
 
     /**
      * ItemSupplementValidator reads org, account, adjusttype and each entry's itemsupplement,
-     * material and seq. Keep this list in step with it, since those checks read the values through
+     * material, auxpty and seq. Keep this list in step with it, since those checks read the values through
      * these keys.
      */
     @Override
@@ -35,6 +35,7 @@ public class ItemSupplementAdjustOp extends OcBaseOperationServicePlugIn {
         cols.add("entryentity.itemsupplement"); //货补池
         cols.add("entryentity.seq"); //序号
         cols.add("entryentity.material"); //商品物料
+        cols.add("entryentity.auxpty"); //辅助属性
 
     }
 
