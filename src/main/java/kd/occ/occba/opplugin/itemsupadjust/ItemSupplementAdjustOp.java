@@ -20,8 +20,8 @@ public class ItemSupplementAdjustOp extends OcBaseOperationServicePlugIn {
 
     /**
      * ItemSupplementValidator reads org, account, adjusttype and each entry's itemsupplement,
-     * material, auxpty and seq. Keep this list in step with it, since those checks read the values through
-     * these keys.
+     * material, auxpty and seq. Keep this list in step with it, since those checks read the values
+     * through these keys.
      */
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {

@@ -31,8 +31,7 @@ public class BalUseSchemeSaveValidator extends AbstractValidator {
 		if (useEntity == null) {
 			return;
 		}
-		Object useId = useEntity.getPkValue();//使用对象
-		QFilter qFilter = new QFilter("useentity", "=", useId);
+		QFilter qFilter = new QFilter("useentity", "=", useEntity.getPkValue());
 		// Checked only against stored enabled schemes other than this bill; two bills in the same
 		// save batch are not compared with each other.
 		qFilter.and("id", "!=", dataEntity.getPkValue());
