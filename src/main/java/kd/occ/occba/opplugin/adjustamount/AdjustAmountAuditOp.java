@@ -43,7 +43,6 @@ public class AdjustAmountAuditOp extends OcBaseOperationServicePlugIn {
         cols.add("entryentity.adjustamount");
         cols.add("adjusttype");
         cols.add("receivechannel");
-        cols.add("adjusttype");
     }
 
     /**
@@ -61,7 +60,7 @@ public class AdjustAmountAuditOp extends OcBaseOperationServicePlugIn {
             String poolType = bill.getString("adjusttype");
             DynamicObjectCollection entry = bill.getDynamicObjectCollection("entryentity");
             for (int j = 0; j < entry.size(); j++) {
-                DynamicObject obj = (DynamicObject) entry.get(j);
+                DynamicObject obj = entry.get(j);
                 AccountRecord accountRecord = new AccountRecord();
                 accountRecord.setChannelId(DynamicObjectUtils.getPkValue(obj, "channel"));
                 accountRecord.setAreaDeptId(DynamicObjectUtils.getPkValue(bill, "areadept"));

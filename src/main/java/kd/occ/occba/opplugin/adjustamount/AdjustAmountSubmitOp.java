@@ -68,7 +68,7 @@ public class AdjustAmountSubmitOp extends OcBaseOperationServicePlugIn {
             DynamicObjectCollection entry = collect[i].getDynamicObjectCollection("entryentity");
 
             for (int j = 0; j < entry.size(); j++) {
-                DynamicObject obj = (DynamicObject) entry.get(j);
+                DynamicObject obj = entry.get(j);
                 AccountRecord accountRecord = new AccountRecord();
                 accountRecord.setChannelId(DynamicObjectUtils.getPkValue(obj, "channel"));
                 accountRecord.setAreaDeptId(DynamicObjectUtils.getPkValue(collect[i], "areadept"));

@@ -35,7 +35,7 @@ public class AdjustAmountUnauditOp extends OcBaseOperationServicePlugIn {
             List<AccountRecord> accountRecordList = new ArrayList<>(collect.length);
             for (int j = 0; j < entry.size(); j++) {
                 // 以取反后的调整金额回冲返利账户
-                DynamicObject obj = (DynamicObject) entry.get(j);
+                DynamicObject obj = entry.get(j);
                 AccountRecord accountRecord = new AccountRecord();
                 accountRecord.setChannelId(DynamicObjectUtils.getPkValue(obj, "channel"));
                 // 与审核一致：渠道款池回冲收款渠道的账户，否则回冲组织与客户的账户

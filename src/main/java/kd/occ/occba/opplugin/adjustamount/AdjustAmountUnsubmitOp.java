@@ -41,7 +41,7 @@ public class AdjustAmountUnsubmitOp extends OcBaseOperationServicePlugIn {
             DynamicObjectCollection entry = bill.getDynamicObjectCollection("entryentity");
 
             for (int j = 0; j < entry.size(); j++) {
-                DynamicObject obj = (DynamicObject) entry.get(j);
+                DynamicObject obj = entry.get(j);
                 AccountRecord accountRecord = new AccountRecord();
                 accountRecord.setChannelId(DynamicObjectUtils.getPkValue(obj, "channel"));
                 accountRecord.setAreaDeptId(DynamicObjectUtils.getPkValue(bill, "areadept"));

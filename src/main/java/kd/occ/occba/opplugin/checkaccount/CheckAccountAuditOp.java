@@ -112,7 +112,7 @@ public class CheckAccountAuditOp extends OcBaseOperationServicePlugIn {
             checkAccountList.addAll(Arrays.asList(dataArray));
         }
 
-        if (checkAccountList.isEmpty() == false) {
+        if (!checkAccountList.isEmpty()) {
             // 设置已失效
             for (DynamicObject data : checkAccountList) {
                 // 无效的单据状态为B

@@ -61,7 +61,7 @@ public class CheckBusinessAccountAuditOp extends OcBaseOperationServicePlugIn {
 		List<Long> billIds = new ArrayList<>(dataEntities.length);
 		List<String> keyList = new ArrayList<>(dataEntities.length);
 		for (DynamicObject dataEntity : dataEntities) {
-			billIds.add(Long.valueOf(dataEntity.getLong("id")));
+			billIds.add(dataEntity.getLong("id"));
 			// The key joins six ids with underscores in a fixed order. For example, org 1, channel
 			// 2, customer 3, account 4, currency 5 and period 6 give "1_2_3_4_5_6". The split
 			// indexes below depend on this order.
