@@ -42,18 +42,18 @@ public class AdjustAmountDeleteOp extends OcBaseOperationServicePlugIn {
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         super.beginOperationTransaction(e);
         DynamicObject[] bills = e.getDataEntities();
-        boolean past = true;
+        boolean canDelete = true;
         for (int i = 0; i < bills.length; i++) {
             DynamicObject bill = bills[i];
             DynamicObjectCollection entry = bill.getDynamicObjectCollection("entryentity");
             for (int j = 0; j < entry.size(); j++) {
-                boolean is = QueryServiceHelper.exists("occba_flowrecord", new QFilter("sourcebillno", "=", bill.get("billno")).toArray());
-                if (is) {
-                    past = false;
+                boolean exists = QueryServiceHelper.exists("occba_flowrecord", new QFilter("sourcebillno", "=", bill.get("billno")).toArray());
+                if (exists) {
+                    canDelete = false;
                 }
             }
         }
-        if (!past) {
+        if (!canDelete) {
             throw new KDBizException(ResManager.loadKDString("调整单已存在激励流水，不可删除。", "AdjustAmountDeleteOp_0", "occ-occba-opplugin", new Object[0]));
         }
     }

@@ -34,13 +34,13 @@ public class AdjustAmountImportOp extends BatchImportPlugin {
      */
     @Override
     protected ApiResult save(List<ImportBillData> billdatas, ImportLogger logger) {
-        HashSet<String> hashSet = new HashSet<>();
+        HashSet<String> billNos = new HashSet<>();
         Iterator<ImportBillData> billDataIterator = billdatas.iterator();
         while (billDataIterator.hasNext()) {
             ImportBillData singleBillData = billDataIterator.next();
             // Validation must come first. The setters dereference org, customer and
             // receivechannel, which checkData requires for types A and B.
-            String validMsg = checkData(singleBillData,hashSet);
+            String validMsg = checkData(singleBillData,billNos);
             if (StringUtils.isNotBlank(validMsg)) {
                 logger.log(singleBillData.getStartIndex(), validMsg).fail();
                 billDataIterator.remove();
@@ -128,14 +128,14 @@ public class AdjustAmountImportOp extends BatchImportPlugin {
      * 验证单据数据
      * @param data 单据信息
      */
-    private String checkData(ImportBillData data, HashSet<String> hashSet) {
+    private String checkData(ImportBillData data, HashSet<String> billNos) {
         // Returns the first failing message, or null when the bill passes.
         JSONObject adjustBill = data.getData();
 
         // 如果传入单号,值不能重复
 
         if(adjustBill.containsKey("billno")){
-            if (!hashSet.add(adjustBill.getString("billno"))) {
+            if (!billNos.add(adjustBill.getString("billno"))) {
                 return ResManager.loadKDString("单据编码已存在。", "AdjustAmountImportOp_1", "occ-occba-opplugin", new Object[0]);
             }
             DynamicObject billInfo = BusinessDataServiceHelper.loadSingle(getBillFormId(),

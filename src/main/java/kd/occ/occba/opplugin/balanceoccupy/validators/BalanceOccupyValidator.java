@@ -36,11 +36,11 @@ public class BalanceOccupyValidator extends AbstractValidator {
         DynamicObjectCollection occupyAccountList = dataEntity.getDynamicObjectCollection("entryentity");
         for (DynamicObject occupyAccount : occupyAccountList) {
             long customerId = DynamicObjectUtils.getPkValue(occupyAccount.getDynamicObject("customer"));
-            long chanelId = DynamicObjectUtils.getPkValue(occupyAccount.getDynamicObject("channel"));
+            long channelId = DynamicObjectUtils.getPkValue(occupyAccount.getDynamicObject("channel"));
             long currencyId = DynamicObjectUtils.getPkValue(occupyAccount.getDynamicObject("currency"));
             long accountTypeId = DynamicObjectUtils.getPkValue(occupyAccount.getDynamicObject("accounttype"));
             // 查询对应账户并判断可用金额是否满足冻结条件
-            DynamicObject queryAccount = IncentiveBalanceHelper.queryRebateAccount(orgId, customerId, chanelId,
+            DynamicObject queryAccount = IncentiveBalanceHelper.queryRebateAccount(orgId, customerId, channelId,
                     receiveChannelId, accountTypeId, currencyId);
             // A row with no matching pool account is reported and skipped, because the balance
             // checks below need the account.
